@@ -59,7 +59,7 @@ object SDBackupHelper {
     ) = scope.launch(Dispatchers.Default) {
         // When moodsDao is null, the list is null and Gson writes the literal "null", which a
         // later restore cannot read as a list.
-        val moodList = Database.moodsDao?.getAllMoodsSync()
+        val moodList = Database.getMoodsDao()?.getAllMoodsSync()
         val json = Gson().toJson(moodList)
 
         // Obtain the DocumentFile object for the selected folder
@@ -152,7 +152,7 @@ object SDBackupHelper {
             // Moods are inserted one at a time, so those inserted before a failure stay in the
             // database.
             for (mood in moods) {
-                Database.moodsDao?.insertNewMood(mood)
+                Database.getMoodsDao()?.insertNewMood(mood)
             }
 
             runOnMain { callback(BackupResult.SuccessRestore(context.getString(R.string.backup_restore_success_external_storage))) }

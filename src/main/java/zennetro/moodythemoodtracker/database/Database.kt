@@ -29,7 +29,7 @@ object Database {
 
     fun getMoodsDao(): MoodsDao? = database()?.moodDao()
 
-    fun getMonthsWithMoods(): LiveData<List<Int>>? = getMoodsDao()?.getMonthsWithMoods(CalendarHelper.actualYear)
+    fun getMonthsWithMoods(): LiveData<List<Int>>? = getMoodsDao()?.getMonthsWithMoods(CalendarHelper.getActualYear())
 
     fun getMoodsByDayMonthYear(day: Int, month: Int, year: Int): LiveData<List<MoodHolder>>? {
         return getMoodsDao()?.getMoodsForDayMonthYear(day, month, year)

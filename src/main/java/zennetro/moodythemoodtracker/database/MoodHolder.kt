@@ -32,9 +32,9 @@ data class MoodHolder(
         fun createNewMood(emotion: Int, note: String? = null): MoodHolder {
             return MoodHolder(
                 emotion,
-                CalendarHelper.actualDay,
-                CalendarHelper.actualMonth,
-                CalendarHelper.actualYear,
+                CalendarHelper.getActualDay(),
+                CalendarHelper.getActualMonth(),
+                CalendarHelper.getActualYear(),
                 note
             )
         }
@@ -49,9 +49,9 @@ data class MoodHolder(
         fun createEmpty(): MoodHolder {
             return MoodHolder(
                 EmotionsHelper.emotionHappyInt,
-                CalendarHelper.actualDay,
-                CalendarHelper.actualMonth,
-                CalendarHelper.actualYear,
+                CalendarHelper.getActualDay(),
+                CalendarHelper.getActualMonth(),
+                CalendarHelper.getActualYear(),
                 ""
             )
         }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import zennetro.moodythemoodtracker.R
-import zennetro.moodythemoodtracker.utils.getPx
+import zennetro.moodythemoodtracker.utils.px
 
 //кнопка с расположенными вокруг неё иконками эмоций
 class EmotionsButtonView @JvmOverloads constructor(
@@ -22,9 +22,9 @@ class EmotionsButtonView @JvmOverloads constructor(
     /**
      * Sizes are in the units getPx returns, so they are not raw dp values.
      */
-    private val margin = getPx(8)
-    private val imageSize = getPx(50)
-    private val fabSize = getPx(60)
+    private val margin = 8.px
+    private val imageSize = 50.px
+    private val fabSize = 60.px
     /**
      * Not read yet, and the animate methods have no body.
      */

@@ -55,7 +55,7 @@ class MonthPickerDialog(
             findViewById<NumberPicker>(R.id.selectYearPicker).apply {
                 // Years run from 2019 through CalendarHelper's current year.
                 minValue = 2019
-                maxValue = CalendarHelper.actualYear
+                maxValue = CalendarHelper.getActualYear()
                 value = initialYear
                 setOnValueChangedListener { _, _, newVal -> selectedYear = newVal }
             }

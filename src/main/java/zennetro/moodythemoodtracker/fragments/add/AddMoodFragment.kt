@@ -183,7 +183,7 @@ class AddMoodFragment : Fragment(),
                 ColorPickerDialog
                     .Builder(it.context)
                     .setColorListener { color, _ ->
-                        view?.findViewById<NoteEditText>(R.id.addEditText)?.spanTextColor(color)
+                        view?.findViewById<NoteEditText>(R.id.addEditText)?.spanBackgroundColor(color)
                     }
                     .show()
             }
@@ -208,9 +208,9 @@ class AddMoodFragment : Fragment(),
                 { _, year, month, dayOfMonth ->
                     presenter.setNewDate(year, month, dayOfMonth)
                 },
-                CalendarHelper.actualYear,
-                CalendarHelper.actualMonth,
-                CalendarHelper.actualDay
+                CalendarHelper.getActualYear(),
+                CalendarHelper.getActualMonth(),
+                CalendarHelper.getActualDay()
             ).show()
         }
     }
@@ -241,14 +241,14 @@ class AddMoodFragment : Fragment(),
             day = presenter.day,
             month = presenter.month,
             year = presenter.year,
-            text = view?.findViewById<NoteEditText>(R.id.addEditText)?.toHtml()
+            note = view?.findViewById<NoteEditText>(R.id.addEditText)?.toHtml()
         )
 
         // The flag comes from the checkbox. That checkbox is shown only when the chosen day
         // already has moods.
         newMood.isMainInDay = presenter.setAsMain
 
-        hideSoftInput(this)
+        hideSoftInput()
 
         // Database writes run on a background thread. Other moods of the day are demoted before
         // the new one is inserted, so the new mood stays the only main one for that day.
@@ -259,10 +259,10 @@ class AddMoodFragment : Fragment(),
                     presenter.day, presenter.month, presenter.year
                 )?.forEach {
                     it.isMainInDay = false
-                    Database.moodsDao?.insertNewMood(it)
+                    Database.getMoodsDao()?.insertNewMood(it)
                 }
             }
-            Database.moodsDao?.insertNewMood(newMood)
+            Database.getMoodsDao()?.insertNewMood(newMood)
         }.start()
 
         // This runs right after the thread starts, without waiting for the writes to finish.

@@ -187,11 +187,11 @@ class ChartsFragment : BaseFragment(), ChartsView {
     override fun getDataForCharts(month: Int, year: Int) {
         // -1 in either field means no month is chosen, so every mood is loaded.
         if (month == -1 || year == -1) {
-            Database.moodsDao?.getAllMoods()?.observe(this, Observer {
+            Database.getMoodsDao()?.getAllMoods()?.observe(this, Observer {
                 presenter.setData(it)
             })
         } else {
-            Database.moodsDao?.getMoodsForMonth(month, year)?.observe(this, Observer {
+            Database.getMoodsDao()?.getMoodsForMonth(month, year)?.observe(this, Observer {
                 presenter.setData(it)
             })
         }

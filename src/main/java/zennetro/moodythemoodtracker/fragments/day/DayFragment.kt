@@ -72,7 +72,7 @@ class DayFragment private constructor() : BaseFragment() {
                     setOnDeleteListener {
                         // Only the database is changed here; the adapter's list is never edited
                         // directly.
-                        Database.moodsDao?.deleteMood(model)
+                        Database.getMoodsDao()?.deleteMood(model)
                     }
                     setOnEditListener {
                         activity?.let { it.toMainActivity?.openEditFragment(model) }

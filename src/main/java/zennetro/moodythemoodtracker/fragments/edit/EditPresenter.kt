@@ -34,6 +34,6 @@ class EditPresenter(val view: EditMoodView?) {
     }
 
     fun setIsMain(isMain: Boolean) {
-        moodModel.mainInDay = isMain
+        moodModel.isMainInDay = isMain
     }
 }

@@ -37,7 +37,7 @@ class LatestFragment : Fragment() {
         adapter.onLongClicked = { v,  model ->
             LongClickPopup(v.context, v)
                     .setOnDeleteListener {
-                        Database.moodsDao?.deleteMood(model)
+                        Database.getMoodsDao()?.deleteMood(model)
                     }
                     .setOnEditListener {
                         activity?.toMainActivity?.openEditFragment(model)
@@ -50,7 +50,7 @@ class LatestFragment : Fragment() {
 
         // Scoped to the view lifecycle. Each emission goes through addData and so clears any
         // active filter. With no DAO the list stays empty.
-        Database.moodsDao?.getAllMoods()?.observe(viewLifecycleOwner, { adapter.addData(it) })
+        Database.getMoodsDao()?.getAllMoods()?.observe(viewLifecycleOwner, { adapter.addData(it) })
 
         view.findViewById<ImageButton>(R.id.latestChartsButton).setOnClickListener {
             activity?.toMainActivity?.openChartsFragment()

@@ -36,8 +36,8 @@ class MonthFragment : Fragment(), MonthView {
      * Bundle.getInt returns 0 for a missing key, so the current month and year are used only when
      * there are no arguments at all.
      */
-    val month get() = arguments?.getInt(ARG_MONTH) ?: CalendarHelper.actualMonth
-    val year get() = arguments?.getInt(ARG_YEAR) ?: CalendarHelper.actualYear
+    val month get() = arguments?.getInt(ARG_MONTH) ?: CalendarHelper.getActualMonth()
+    val year get() = arguments?.getInt(ARG_YEAR) ?: CalendarHelper.getActualYear()
 
     private val presenter = MonthPresenter(this)
 
@@ -87,7 +87,7 @@ class MonthFragment : Fragment(), MonthView {
 
         // Uses the presenter's month and year, which change on swipe or picker, rather than the
         // fragment arguments.
-        adapter.setOnEmotionClicked { day ->
+        adapter.onEmotionClicked = { day ->
             (activity as? MainActivity)?.openDayFragment(
                 day,
                 presenter.month,
@@ -95,7 +95,7 @@ class MonthFragment : Fragment(), MonthView {
             )
         }
 
-        adapter.setOnAddClicked { view, selectedDay, selectedMonth, selectedYear ->
+        adapter.onAddClicked = { view, selectedDay, selectedMonth, selectedYear ->
 
             val coords = intArrayOf(0,0)
             view.getLocationInWindow(coords)
@@ -129,7 +129,7 @@ class MonthFragment : Fragment(), MonthView {
         adapter.setMonthAndYear(month, year, SharedHelper.isStartFromMonday(requireContext()))
         // The observer is bound to the view lifecycle and is dropped with the view. If moodsDao is
         // null, no mood data is shown.
-        Database.moodsDao?.getMoodsForMonth(month, year)?.observe(viewLifecycleOwner) {
+        Database.getMoodsDao()?.getMoodsForMonth(month, year)?.observe(viewLifecycleOwner) {
             logData("New data in Month Fragment")
             adapter.swapData(it)
         }
@@ -163,7 +163,7 @@ class MonthFragment : Fragment(), MonthView {
     override fun initSwipe() {
         // Swipes are detected on the root view.
         view?.setOnTouchListener(swipeGestureDetector)
-        swipeGestureDetector?.setOnSwipeRight {
+        swipeGestureDetector?.onSwipeRight = {
             // getPrevMonth already shifts the presenter's month. init then stores the wrapped pair
             // and reruns the full setup, including this method.
             presenter.getPrevMonth().also {
@@ -174,7 +174,7 @@ class MonthFragment : Fragment(), MonthView {
             }
         }
 
-        swipeGestureDetector?.setOnSwipeLeft {
+        swipeGestureDetector?.onSwipeLeft = {
             presenter.getNextMonth().also {
                 presenter.init(it[0], it[1])
             }

@@ -10,9 +10,9 @@ class MonthPresenter(private val view: MonthView?) {
     /**
      * Months are 0-based (0..11), as in Calendar.MONTH.
      */
-    var month: Int = CalendarHelper.actualMonth
+    var month: Int = CalendarHelper.getActualMonth()
         private set
-    var year: Int = CalendarHelper.actualYear
+    var year: Int = CalendarHelper.getActualYear()
         private set
 
     private fun setMonthAndYear(month: Int, year: Int) {
@@ -29,7 +29,7 @@ class MonthPresenter(private val view: MonthView?) {
         if (initMonth != null && initYear != null) {
             setMonthAndYear(initMonth, initYear)
 
-            if (initMonth == CalendarHelper.actualMonth && initYear == CalendarHelper.actualYear) {
+            if (initMonth == CalendarHelper.getActualMonth() && initYear == CalendarHelper.getActualYear()) {
                 view?.initAndRevealViews()
             } else view?.hideViews()
         }
@@ -49,7 +49,7 @@ class MonthPresenter(private val view: MonthView?) {
         view?.initMonthName(CalendarHelper.monthFormatDate(newYear, newMonth))
         view?.initYear(newYear.toString())
 
-        if (newMonth == CalendarHelper.actualMonth && newYear == CalendarHelper.actualYear) {
+        if (newMonth == CalendarHelper.getActualMonth() && newYear == CalendarHelper.getActualYear()) {
             view?.initAndRevealViews()
         } else view?.hideViews()
     }

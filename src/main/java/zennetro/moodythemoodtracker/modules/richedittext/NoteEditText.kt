@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.content.ContextCompat
 import zennetro.moodythemoodtracker.R
-import zennetro.moodythemoodtracker.utils.getPx
+import zennetro.moodythemoodtracker.utils.px
 
 /**
  * Rich-text editor that watches its own edits and keeps at most maxUndoSize snapshots each for
@@ -187,8 +187,8 @@ class NoteEditText : AppCompatEditText,
         if (quotes.isNullOrEmpty()) {
             val parcel = Parcel.obtain()
             parcel.writeInt(ContextCompat.getColor(context, R.color.colorPrimary))
-            parcel.writeInt(2.getPx())
-            parcel.writeInt(8.getPx())
+            parcel.writeInt(2.px)
+            parcel.writeInt(8.px)
             // Rewinds so QuoteSpan reads back the colour and the two widths in the order written.
             // The parcel is recycled once the span holds them.
             parcel.setDataPosition(0)
