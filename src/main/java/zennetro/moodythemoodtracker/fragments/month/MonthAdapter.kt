@@ -36,8 +36,8 @@ class MonthAdapter : RecyclerView.Adapter<ViewHolder>() {
 
     private var isShake = false
 
-    var onEmotionClicked: ((day: Int?) -> Unit)? = null
-    var onAddClicked: ((itemView: View, day: Int?, month: Int?, year: Int?) -> Unit)? = null
+    var onEmotionClicked: ((day: Int) -> Unit)? = null
+    var onAddClicked: ((itemView: View, day: Int, month: Int, year: Int) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val holder: ViewHolder
