@@ -162,6 +162,8 @@ object GDBackupHelper {
             GsonFactory(),
             credential
         ).setApplicationName(context.getString(R.string.app_name))
+            // Drive's root URL, Google's unless the "drive" preferences name another server.
+            .setRootUrl(context.getSharedPreferences("drive", Context.MODE_PRIVATE).getString("rootUrl", Drive.DEFAULT_ROOT_URL))
             .build()
     }
 }

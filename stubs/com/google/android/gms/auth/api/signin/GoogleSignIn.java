@@ -1,0 +1,17 @@
+// Stand-in for Google sign-in's GoogleSignIn (play-services-auth; sign-in services are not rebuilt here): the
+// signed-in account is the device's Google account (the first account of type "com.google"), if it has one.
+package com.google.android.gms.auth.api.signin;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+public final class GoogleSignIn {
+    private GoogleSignIn() {
+    }
+
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
+        Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
+        return accounts.length == 0 ? null : new GoogleSignInAccount(accounts[0]);
+    }
+}
