@@ -75,9 +75,9 @@ object StyleSpans {
                 } else {
                     if (styleStart != null && styleEnd != null) {
                         text?.removeSpan(s)
-                        // The same span object is reattached, and setSpan on an attached span
-                        // moves it. Example: a span over 0..10 with selection 5..10 ends up over
-                        // 0..5.
+                        // The part before the selection keeps the span object; the part after it
+                        // gets a new one, since setSpan on an attached span would move it.
+                        // Example: a span over 0..10 with selection 3..6 ends up over 0..3 and 6..10.
                         if (styleStart < selectionStart) setSpan(
                             text,
                             styleStart,
@@ -88,7 +88,7 @@ object StyleSpans {
                             text,
                             selectionEnd,
                             styleEnd,
-                            s
+                            getSpanByStyle(spanStyle)
                         )
                     }
                 }
@@ -134,7 +134,7 @@ object StyleSpans {
                     text,
                     selectionEnd,
                     styleEnd,
-                    span
+                    ForegroundColorSpan(span.foregroundColor)
                 )
             }
         }
@@ -180,7 +180,7 @@ object StyleSpans {
                     text,
                     selectionEnd,
                     styleEnd,
-                    span
+                    BackgroundColorSpan(span.backgroundColor)
                 )
             }
         }
