@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Fade
@@ -17,6 +18,7 @@ import zennetro.moodythemoodtracker.R
 import zennetro.moodythemoodtracker.activity.MainActivity
 import zennetro.moodythemoodtracker.application.AppClass
 import zennetro.moodythemoodtracker.database.Database
+import zennetro.moodythemoodtracker.database.MoodHolder
 import zennetro.moodythemoodtracker.dialogs.monthpicker.MonthPickerDialog
 import zennetro.moodythemoodtracker.utils.SharedHelper
 import zennetro.moodythemoodtracker.utils.ShakeHelper
@@ -31,6 +33,7 @@ class MonthFragment : Fragment(), MonthView {
     private val adapter = MonthAdapter()
     private var shakeHelper: ShakeHelper? = null
     private var swipeGestureDetector: SwipeHelper? = null
+    private var monthMoods: LiveData<List<MoodHolder>>? = null
 
     /**
      * Bundle.getInt returns 0 for a missing key, so the current month and year are used only when
@@ -128,8 +131,10 @@ class MonthFragment : Fragment(), MonthView {
     override fun showCalendar(month: Int, year: Int) {
         adapter.setMonthAndYear(month, year, SharedHelper.isStartFromMonday(requireContext()))
         // The observer is bound to the view lifecycle and is dropped with the view. If moodsDao is
-        // null, no mood data is shown.
-        Database.getMoodsDao()?.getMoodsForMonth(month, year)?.observe(viewLifecycleOwner) {
+        // null, no mood data is shown. The month shown before stops being observed.
+        monthMoods?.removeObservers(viewLifecycleOwner)
+        monthMoods = Database.getMoodsDao()?.getMoodsForMonth(month, year)
+        monthMoods?.observe(viewLifecycleOwner) {
             logData("New data in Month Fragment")
             adapter.swapData(it)
         }

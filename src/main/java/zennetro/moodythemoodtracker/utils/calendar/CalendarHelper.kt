@@ -102,6 +102,7 @@ object CalendarHelper {
         val calendar = Calendar.getInstance()
         calendar.set(Calendar.YEAR, year)
         calendar.set(Calendar.MONTH, month)
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         return fullMonthFormat.format(Date(calendar.timeInMillis))
     }
 
