@@ -97,22 +97,7 @@ public final class MoodsDao_Impl implements MoodsDao {
     public LiveData<List<MoodHolder>> getAllMoods() {
         final String _sql = "SELECT * FROM moods ORDER BY year DESC, month DESC, day DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return __db.getInvalidationTracker().createLiveData(new String[]{"moods"}, false, new Callable<List<MoodHolder>>() {
-            @Override
-            public List<MoodHolder> call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-                try {
-                    return readMoods(_cursor);
-                } finally {
-                    _cursor.close();
-                }
-            }
-
-            @Override
-            protected void finalize() {
-                _statement.release();
-            }
-        });
+        return liveMoods(_statement);
     }
 
     @Override
@@ -121,22 +106,7 @@ public final class MoodsDao_Impl implements MoodsDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, startFrom);
-        return __db.getInvalidationTracker().createLiveData(new String[]{"moods"}, false, new Callable<List<MoodHolder>>() {
-            @Override
-            public List<MoodHolder> call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-                try {
-                    return readMoods(_cursor);
-                } finally {
-                    _cursor.close();
-                }
-            }
-
-            @Override
-            protected void finalize() {
-                _statement.release();
-            }
-        });
+        return liveMoods(_statement);
     }
 
     @Override
@@ -144,11 +114,9 @@ public final class MoodsDao_Impl implements MoodsDao {
         final String _sql = "SELECT * FROM moods ORDER BY year DESC, month DESC, day DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            return readMoods(_cursor);
+            return queryMoods(_statement);
         } finally {
-            _cursor.close();
             _statement.release();
         }
     }
@@ -163,22 +131,7 @@ public final class MoodsDao_Impl implements MoodsDao {
         _statement.bindLong(_argIndex, month);
         _argIndex = 3;
         _statement.bindLong(_argIndex, year);
-        return __db.getInvalidationTracker().createLiveData(new String[]{"moods"}, false, new Callable<List<MoodHolder>>() {
-            @Override
-            public List<MoodHolder> call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-                try {
-                    return readMoods(_cursor);
-                } finally {
-                    _cursor.close();
-                }
-            }
-
-            @Override
-            protected void finalize() {
-                _statement.release();
-            }
-        });
+        return liveMoods(_statement);
     }
 
     @Override
@@ -192,11 +145,9 @@ public final class MoodsDao_Impl implements MoodsDao {
         _argIndex = 3;
         _statement.bindLong(_argIndex, year);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            return readMoods(_cursor);
+            return queryMoods(_statement);
         } finally {
-            _cursor.close();
             _statement.release();
         }
     }
@@ -209,22 +160,7 @@ public final class MoodsDao_Impl implements MoodsDao {
         _statement.bindLong(_argIndex, month);
         _argIndex = 2;
         _statement.bindLong(_argIndex, year);
-        return __db.getInvalidationTracker().createLiveData(new String[]{"moods"}, false, new Callable<List<MoodHolder>>() {
-            @Override
-            public List<MoodHolder> call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-                try {
-                    return readMoods(_cursor);
-                } finally {
-                    _cursor.close();
-                }
-            }
-
-            @Override
-            protected void finalize() {
-                _statement.release();
-            }
-        });
+        return liveMoods(_statement);
     }
 
     @Override
@@ -336,14 +272,9 @@ public final class MoodsDao_Impl implements MoodsDao {
         return __db.getInvalidationTracker().createLiveData(new String[]{"moods"}, false, new Callable<MoodHolder>() {
             @Override
             public MoodHolder call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-                try {
-                    // No row gives null.
-                    final List<MoodHolder> _rows = readMoods(_cursor);
-                    return _rows.isEmpty() ? null : _rows.get(0);
-                } finally {
-                    _cursor.close();
-                }
+                // No row gives null.
+                final List<MoodHolder> _rows = queryMoods(_statement);
+                return _rows.isEmpty() ? null : _rows.get(0);
             }
 
             @Override
@@ -354,7 +285,37 @@ public final class MoodsDao_Impl implements MoodsDao {
     }
 
     /**
-     * Maps every row of a SELECT * FROM moods cursor; the caller closes the cursor.
+     * LiveData of a SELECT * FROM moods query, run again on every change to the table; the query is
+     * released with it.
+     */
+    private LiveData<List<MoodHolder>> liveMoods(final RoomSQLiteQuery _statement) {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"moods"}, false, new Callable<List<MoodHolder>>() {
+            @Override
+            public List<MoodHolder> call() throws Exception {
+                return queryMoods(_statement);
+            }
+
+            @Override
+            protected void finalize() {
+                _statement.release();
+            }
+        });
+    }
+
+    /**
+     * Runs a SELECT * FROM moods query; the caller releases it.
+     */
+    private List<MoodHolder> queryMoods(RoomSQLiteQuery _statement) {
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+        try {
+            return readMoods(_cursor);
+        } finally {
+            _cursor.close();
+        }
+    }
+
+    /**
+     * Maps every row of a SELECT * FROM moods cursor; queryMoods closes the cursor.
      */
     private static List<MoodHolder> readMoods(Cursor _cursor) {
         final int _cursorIndexOfEmotion = CursorUtil.getColumnIndexOrThrow(_cursor, "emotion");
