@@ -84,9 +84,6 @@ def main():
     cmd += ["-I", FRAMEWORK, "--min-sdk-version", "21", "--target-sdk-version", "34",
             "--extra-packages", ":".join(sorted(packages - OWN_R)), "-J", r_dir, "-F", apk]
     subprocess.run(cmd, check=True)
-    # The given R of com.google.android.play.core.client stays the only one of that package.
-    for own in OWN_R - {"zennetro.moodythemoodtracker"}:
-        shutil.rmtree(os.path.join(r_dir, *own.split(".")), ignore_errors=True)
 
     config = os.path.join(test_classes, "com", "android", "tools")
     os.makedirs(config, exist_ok=True)
