@@ -2,8 +2,10 @@
  * Stand-in for the Google Drive server (Drive API v3), which is not rebuilt: a small HTTP server on
  * 127.0.0.1 that keeps files in memory and answers what the real Drive v3 client sends for the
  * app's backup and restore: files.create by resumable media upload, files.list in a space with a
- * `q` of one `field = 'value'` or `field != 'value'` term, files.get (alt=media gives the content)
- * and files.delete. The app's Drive client reaches it when its root URL setting points here.
+ * `q` of one `field = 'value'` or `field != 'value'` term (most recently modified first, as Drive
+ * lists with no orderBy; files are never modified here, so newest created first), files.get
+ * (alt=media gives the content) and files.delete. The app's Drive client reaches it when its root
+ * URL setting points here.
  */
 package drivestandin;
 
@@ -144,7 +146,7 @@ public class LocalDriveServer {
         }
     }
 
-    /** files.list: the files of the asked space (default "drive") that match the q term, if any. */
+    /** files.list: the files of the asked space (default "drive") that match the q term, if any, newest first. */
     private void list(HttpExchange exchange, Map<String, String> params) throws IOException {
         String space = params.getOrDefault("spaces", "drive");
         Matcher q = params.containsKey("q") ? QUERY.matcher(params.get("q")) : null;
@@ -161,7 +163,7 @@ public class LocalDriveServer {
                 String value = q.group(3).replaceAll("\\\\(.)", "$1");
                 if (value.equals(field) != q.group(2).equals("=")) continue;
             }
-            found.add(file);
+            found.add(0, file);
         }
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("kind", "drive#fileList");

@@ -92,6 +92,7 @@ class DriveBackupTest {
         signIn()
         val (month, year) = CalendarHelper.getActualMonth() to CalendarHelper.getActualYear()
         val moods = listOf(MoodHolder(3, 2, month, year, "x", true, 4), MoodHolder(5, 1, month, year, "y", true, 2))
+        upload("database.json", Gson().toJson(moods.take(1)))
         upload("database.json", Gson().toJson(moods))
         val backup = openBackup()
 
