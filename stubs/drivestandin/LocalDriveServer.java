@@ -2,8 +2,9 @@
  * Stand-in for the Google Drive server (Drive API v3), which is not rebuilt: a small HTTP server on
  * 127.0.0.1 that keeps files in memory and answers what the real Drive v3 client sends for the
  * app's backup and restore: files.create by resumable media upload, files.list in a space with a
- * `q` of one `field = 'value'` or `field != 'value'` term (most recently modified first, as Drive
- * lists with no orderBy; files are never modified here, so newest created first), files.get
+ * `q` of one `field = 'value'` or `field != 'value'` term (most recently modified first, the order
+ * the app asks with orderBy and Drive's own with none; files are never modified here, so newest
+ * created first), files.get
  * (alt=media gives the content) and files.delete. The app's Drive client reaches it when its root
  * URL setting points here.
  */

@@ -19,8 +19,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import zennetro.moodythemoodtracker.activity.MainActivity
+import zennetro.moodythemoodtracker.modules.EmotionsDialog
+import zennetro.moodythemoodtracker.utils.SharedHelper
 import zennetro.moodythemoodtracker.utils.calendar.CalendarHelper
 import zennetro.moodythemoodtracker.utils.calendar.CalendarHelper.dayMonthFormatDate
 
@@ -96,6 +101,18 @@ class DayScreenTest {
         assertTrue(a.v<View>(R.id.monthItemRecycler).isShown)
         waitFor("grid shows the remaining mood") { gridIcon(a)?.shows(R.drawable.emotion_sad) }
     }
+
+    @Test
+    fun dayScreenComesBackWhenTheActivityIsRecreated() {
+        mood(0, 1, month, year, "a")
+        mood(2, 1, month, year, "b", main = false)
+        SharedHelper(RuntimeEnvironment.getApplication()).launchedFirstTime() // the intro was seen
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        openDay(controller.get())
+        controller.recreate()
+        val list = controller.get().v<RecyclerView>(R.id.dayRecyclerView)
+        waitFor("day rows") { texts(list, R.id.dayItemText) == listOf("a", "b") }
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -143,6 +160,17 @@ class EditMoodTest {
         a.v<View>(R.id.editDoneButton).performClick()
         waitFor("latest list updated") { texts(list, R.id.latestItemDescription) == listOf("changed") }
         assertEquals(1, dao().getAllMoodsSync().size)
+    }
+
+    @Test
+    fun emotionsDialogOpensAgainAfterAPick() {
+        val picked = mutableListOf<Int>()
+        val dialog = EmotionsDialog(startMain()) { picked += it }
+        repeat(2) {
+            dialog.show()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.popupCoolEmotion).performClick()
+        }
+        assertEquals(listOf(R.drawable.emotion_cool, R.drawable.emotion_cool), picked)
     }
 }
 

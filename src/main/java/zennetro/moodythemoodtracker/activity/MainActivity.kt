@@ -22,7 +22,7 @@ class MainActivity : AppCompatActivity() {
     private val mainFragmentTag = "mainFragment"
     private val addFragmentTag = "addFragmentTag"
     private val editFragmentTag = "editFragmentTag"
-    private val dayFragmentTag = "editFragmentTag"
+    private val dayFragmentTag = "dayFragmentTag"
     private val chartsFragmentTag = "chartsFragmentTag"
     private val pickFragmentTag = "pickFragmentTag"
 
@@ -194,6 +194,7 @@ class MainActivity : AppCompatActivity() {
                     return
                 }
                 super.onBackPressed()
+                return
 
             }
         }

@@ -58,23 +58,21 @@ object GDBackupHelper {
         try {
             // The upload runs before cleanup, so a failed upload throws before anything is
             // deleted.
-            withContext(Dispatchers.IO) {
+            val backupFile = withContext(Dispatchers.IO) {
                 drive.files().create(
                     fileMetadata,
                     InputStreamContent("application/json", ByteArrayInputStream(json.toByteArray()))
                 ).execute()
             }
 
-            // Remove files in the app folder that are not named database.json
+            // Remove the other files in the app folder, older backups included
             withContext(Dispatchers.IO) {
-                   // Only files with other names are removed. Every file named database.json is
-                   // kept.
+                   // Only the file just uploaded is kept.
                    val files = drive.files().list()
                        .setSpaces(APP_SPACE)
-                       .setQ("name != 'database.json'")
                        .execute().files
                 for (file in files) {
-                    drive.files().delete(file.id).execute()
+                    if (file.id != backupFile.id) drive.files().delete(file.id).execute()
                 }
                }
             runOnMain { resultCallback(BackupResult.SuccessBackup(context.getString(R.string.backup_success_googledrive))) }
@@ -99,26 +97,31 @@ object GDBackupHelper {
             return@launch
         }
 
+        // Set when listing fails and the error or consent request has been sent instead.
+        var listingFailed = false
         val dbFile = withContext(Dispatchers.IO) {
             try {
-                // Takes the first JSON file the listing returns. The query sets no ordering.
+                // Takes the newest JSON file.
                 drive.files().list()
                     .setSpaces(APP_SPACE)
                     .setQ("mimeType='application/json'")
+                    .setOrderBy("modifiedTime desc")
                     .execute()
                     .files
                     .firstOrNull()
             } catch (e: UserRecoverableAuthIOException) {
                 e.printStackTrace()
                 runOnMain { onNeedConsent(e.intent) }
+                listingFailed = true
                 null
             } catch (e: Exception) {
                 e.printStackTrace()
                 runOnMain { callback(BackupResult.Error(context.getString(R.string.backup_error_files_retrieve))) }
+                listingFailed = true
                 null
             }
         } ?: run {
-            runOnMain { callback(BackupResult.Error(context.getString(R.string.backup_error_not_found))) }
+            if (!listingFailed) runOnMain { callback(BackupResult.Error(context.getString(R.string.backup_error_not_found))) }
             return@launch
         }
 

@@ -53,7 +53,7 @@ class EmotionsButtonView @JvmOverloads constructor(
             // Shifted left by the fab/image size difference, plus one image width, plus the
             // margin.
             x = - (fabSize / 2 - imageSize / 2 + imageSize + margin).toFloat()
-            translationY = fab.y + fab.height / 2
+            translationY = fab.y + fabSize / 2
             setBackgroundColor(Color.RED)
         }
 
@@ -61,14 +61,14 @@ class EmotionsButtonView @JvmOverloads constructor(
             id = EmotionIds.TYPICALLY.ordinal
             layoutParams = FrameLayout.LayoutParams(imageSize, imageSize)
             x = fab.x + imageSize + margin
-            y = fab.y + fab.height / 2
+            y = fab.y + fabSize / 2
         }
 
         val angryImage = ImageView(context).apply {
             id = EmotionIds.SAD.ordinal
             layoutParams = FrameLayout.LayoutParams(imageSize, imageSize)
-            x = fab.x + (fab.width / 2 - imageSize / 2)
-            y = fab.y - margin - (fab.height / 2 - imageSize / 2)
+            x = fab.x + (fabSize / 2 - imageSize / 2)
+            y = fab.y - margin - (fabSize / 2 - imageSize / 2)
 
         }
 

@@ -87,8 +87,9 @@ class EmotionsDialog(context: Context, private val onEmotionCallback: (Int) -> U
     }
 
     fun show() {
-        // Each call builds a new AlertDialog and keeps only the latest one for dismissing.
-        alertDialog = builder.create()
+        // Each call builds a new AlertDialog, with a new view since the last dialog keeps its own,
+        // and keeps only the latest one for dismissing.
+        alertDialog = builder.setView(getView(builder.context)).create()
         alertDialog?.show()
     }
 }

@@ -29,6 +29,7 @@ import zennetro.moodythemoodtracker.activity.MainActivity
 import zennetro.moodythemoodtracker.dao
 import zennetro.moodythemoodtracker.database.MoodHolder
 import zennetro.moodythemoodtracker.mood
+import zennetro.moodythemoodtracker.settle
 import zennetro.moodythemoodtracker.startMain
 import zennetro.moodythemoodtracker.utils.calendar.CalendarHelper
 import zennetro.moodythemoodtracker.waitFor
@@ -76,10 +77,11 @@ class DriveBackupTest {
     fun backupLeavesOnlyDatabaseJsonWithTheMoodsInTheAppFolder() {
         signIn()
         mood(1, 3, 4, 2024, "first")
-        mood(2, 5, 4, 2024, "second")
         upload("old.json", "[]")
         val backup = openBackup()
 
+        assertEquals(app.getString(R.string.backup_success_googledrive), press(backup, R.id.backupToDrive))
+        mood(2, 5, 4, 2024, "second")
         assertEquals(app.getString(R.string.backup_success_googledrive), press(backup, R.id.backupToDrive))
 
         assertEquals(listOf("database.json"), server.files.map { it.name })
@@ -110,5 +112,12 @@ class DriveBackupTest {
         signIn()
         assertEquals(app.getString(R.string.backup_error_not_found), press(backup, R.id.backupRestoreFromDrive))
         assertEquals(0, dao().getAllMoodsSync().size)
+
+        // A listing that fails shows its own error, and no "not found" after it.
+        val closed = LocalDriveServer().run { start().also { stop() } }
+        app.getSharedPreferences("drive", Context.MODE_PRIVATE).edit().putString("rootUrl", closed).commit()
+        assertEquals(app.getString(R.string.backup_error_files_retrieve), press(backup, R.id.backupRestoreFromDrive))
+        settle()
+        assertEquals(app.getString(R.string.backup_error_files_retrieve), backup.findViewById<TextView>(R.id.backupStatus).text.toString())
     }
 }

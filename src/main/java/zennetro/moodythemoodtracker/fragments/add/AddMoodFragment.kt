@@ -27,6 +27,7 @@ import androidx.lifecycle.Observer
 import androidx.transition.TransitionManager
 
 import com.github.dhaval2404.colorpicker.ColorPickerDialog
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
@@ -400,11 +401,17 @@ class AddMoodFragment : Fragment(),
                     super.onAdLoaded(p0)
                     interstitialAd = p0
 
-                    // Closing the ad leads to onNewEmotionSaved, the same call showInterstitial
-                    // makes when no ad is loaded. Either path ends in that call.
+                    // Closing the ad, or an ad that fails to show, leads to onNewEmotionSaved, the
+                    // same call showInterstitial makes when no ad is loaded. Every path ends in
+                    // that call.
                     interstitialAd?.fullScreenContentCallback = object: FullScreenContentCallback(){
                         override fun onAdDismissedFullScreenContent() {
                             super.onAdDismissedFullScreenContent()
+                            activity?.toMainActivity?.onNewEmotionSaved()
+                        }
+
+                        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                            super.onAdFailedToShowFullScreenContent(p0)
                             activity?.toMainActivity?.onNewEmotionSaved()
                         }
                     }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 
 import com.github.mikephil.charting.charts.PieChart
@@ -20,6 +21,7 @@ import com.github.mikephil.charting.data.PieEntry
 
 import zennetro.moodythemoodtracker.R
 import zennetro.moodythemoodtracker.database.Database
+import zennetro.moodythemoodtracker.database.MoodHolder
 import zennetro.moodythemoodtracker.dialogs.monthpicker.MonthPickerDialog
 import zennetro.moodythemoodtracker.fragments.BaseFragment
 import zennetro.moodythemoodtracker.modules.ChartPair
@@ -30,6 +32,7 @@ import zennetro.moodythemoodtracker.utils.animateDrawableAppear
 class ChartsFragment : BaseFragment(), ChartsView {
 
     private val presenter = ChartsPresenter(this)
+    private var chartMoods: LiveData<List<MoodHolder>>? = null
 
     /*
     *   fragment override functions;
@@ -185,13 +188,17 @@ class ChartsFragment : BaseFragment(), ChartsView {
     * */
 
     override fun getDataForCharts(month: Int, year: Int) {
-        // -1 in either field means no month is chosen, so every mood is loaded.
+        // -1 in either field means no month is chosen, so every mood is loaded. The range shown
+        // before stops being observed, and the observer goes with the view.
+        chartMoods?.removeObservers(viewLifecycleOwner)
         if (month == -1 || year == -1) {
-            Database.getMoodsDao()?.getAllMoods()?.observe(this, Observer {
+            chartMoods = Database.getMoodsDao()?.getAllMoods()
+            chartMoods?.observe(viewLifecycleOwner, Observer {
                 presenter.setData(it)
             })
         } else {
-            Database.getMoodsDao()?.getMoodsForMonth(month, year)?.observe(this, Observer {
+            chartMoods = Database.getMoodsDao()?.getMoodsForMonth(month, year)
+            chartMoods?.observe(viewLifecycleOwner, Observer {
                 presenter.setData(it)
             })
         }

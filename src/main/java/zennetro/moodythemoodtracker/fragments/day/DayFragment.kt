@@ -19,9 +19,10 @@ import zennetro.moodythemoodtracker.utils.calendar.CalendarHelper
 import zennetro.moodythemoodtracker.utils.toMainActivity
 
 /**
- * Create only through getInstance, so that day, month and year arguments are always set.
+ * Create only through getInstance, so that day, month and year arguments are always set. The
+ * constructor stays public for the framework, which recreates the fragment with its arguments.
  */
-class DayFragment private constructor() : BaseFragment() {
+class DayFragment : BaseFragment() {
 
     companion object {
         private const val argsDay = "argsDay"
@@ -62,7 +63,7 @@ class DayFragment private constructor() : BaseFragment() {
         view.findViewById<RecyclerView>(R.id.dayRecyclerView).adapter = adapter
         //Observe and load items from db
         Database.getMoodsByDayMonthYear(getDay(), getMonth(), getYear())
-            ?.observe(this, Observer {
+            ?.observe(viewLifecycleOwner, Observer {
             adapter.swapData(it)
         })
         // The listener is read at press time, so setting it after attaching the adapter is fine.

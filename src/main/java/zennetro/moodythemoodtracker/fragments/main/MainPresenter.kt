@@ -10,7 +10,7 @@ class MainPresenter(private val view: MainFragmentView?) {
     val latestFragmentTag = LatestFragment::class.java.simpleName
 
     /**
-     * Stays blank until the first click, so init always shows the month view.
+     * Blank until init or the first click; a blank tag makes init show the month view.
      */
     private var currentFragmentTag = ""
 
@@ -20,6 +20,7 @@ class MainPresenter(private val view: MainFragmentView?) {
             // A blank tag means nothing has been picked yet, so the month view is the default.
             currentFragmentTag.isBlank() || currentFragmentTag == monthFragmentTag -> {
                 view?.showMonthFragment(CalendarHelper.getActualMonth(), CalendarHelper.getActualYear())
+                currentFragmentTag = monthFragmentTag
             }
 
             else -> {

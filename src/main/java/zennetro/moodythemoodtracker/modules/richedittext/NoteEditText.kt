@@ -57,8 +57,9 @@ class NoteEditText : AppCompatEditText,
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
         // Every typed change pushes a full snapshot, so with a cap of 2 only the last two changes
         // can be undone. Span changes do not fire this, which is why each style action calls
-        // addToUndo itself.
+        // addToUndo itself. A typed change also ends what redo could restore.
         addToUndo(text)
+        if (!isUndo) redoList.clear()
     }
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
