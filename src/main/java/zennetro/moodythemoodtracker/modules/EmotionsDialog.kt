@@ -17,11 +17,6 @@ class EmotionsDialog(context: Context, private val onEmotionCallback: (Int) -> U
     private val builder = AlertDialog.Builder(context)
     private var alertDialog: AlertDialog? = null
 
-    init {
-        // Inflating with the builder's context gives the view the same theme as the dialog.
-        builder.setView(getView(builder.context))
-    }
-
     private fun getView(context: Context): View {
         val dialogView = View.inflate(context, R.layout.dialog_emotions_view, null)
 
@@ -88,7 +83,8 @@ class EmotionsDialog(context: Context, private val onEmotionCallback: (Int) -> U
 
     fun show() {
         // Each call builds a new AlertDialog, with a new view since the last dialog keeps its own,
-        // and keeps only the latest one for dismissing.
+        // and keeps only the latest one for dismissing. Inflating with the builder's context gives
+        // the view the same theme as the dialog.
         alertDialog = builder.setView(getView(builder.context)).create()
         alertDialog?.show()
     }
