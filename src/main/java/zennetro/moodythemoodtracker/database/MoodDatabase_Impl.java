@@ -2,7 +2,6 @@ package zennetro.moodythemoodtracker.database;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -39,7 +38,7 @@ public final class MoodDatabase_Impl extends MoodDatabase {
                             int size = MoodDatabase_Impl.this.mCallbacks.size();
 
                             for(int i = 0; i < size; ++i) {
-                                ((RoomDatabase.Callback) MoodDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
+                                MoodDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(db);
                             }
                         }
 
@@ -50,7 +49,7 @@ public final class MoodDatabase_Impl extends MoodDatabase {
                             int size = MoodDatabase_Impl.this.mCallbacks.size();
 
                             for(int i = 0; i < size; ++i) {
-                                ((RoomDatabase.Callback) MoodDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
+                                MoodDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                             }
                         }
 
@@ -66,7 +65,7 @@ public final class MoodDatabase_Impl extends MoodDatabase {
                             int size = MoodDatabase_Impl.this.mCallbacks.size();
 
                             for(int i = 0; i < size; ++i) {
-                                ((RoomDatabase.Callback) MoodDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
+                                MoodDatabase_Impl.this.mCallbacks.get(i).onOpen(db);
                             }
                         }
 
@@ -79,53 +78,50 @@ public final class MoodDatabase_Impl extends MoodDatabase {
                     }
 
                     protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
-                        HashMap<String, TableInfo.Column>
-                                hashMap = new HashMap<>(7);
-                        hashMap.put("emotion", new TableInfo.Column("emotion", "INTEGER",
+                        HashMap<String, TableInfo.Column> columns = new HashMap<>(7);
+                        columns.put("emotion", new TableInfo.Column("emotion", "INTEGER",
                                 true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-                        hashMap.put("day", new TableInfo.Column("day", "INTEGER", true, 0,
+                        columns.put("day", new TableInfo.Column("day", "INTEGER", true, 0,
                                 null, TableInfo.CREATED_FROM_ENTITY));
-                        hashMap.put("month", new TableInfo.Column("month", "INTEGER", true, 0,
+                        columns.put("month", new TableInfo.Column("month", "INTEGER", true, 0,
                                 null, TableInfo.CREATED_FROM_ENTITY));
-                        hashMap.put("year", new TableInfo.Column("year", "INTEGER", true, 0,
+                        columns.put("year", new TableInfo.Column("year", "INTEGER", true, 0,
                                 null, TableInfo.CREATED_FROM_ENTITY));
-                        hashMap.put("note", new TableInfo.Column("note", "TEXT", false, 0,
+                        columns.put("note", new TableInfo.Column("note", "TEXT", false, 0,
                                 null, TableInfo.CREATED_FROM_ENTITY));
-                        hashMap.put("isMainInDay", new TableInfo.Column("isMainInDay", "INTEGER",
+                        columns.put("isMainInDay", new TableInfo.Column("isMainInDay", "INTEGER",
                                 true, 0, null, TableInfo.CREATED_FROM_ENTITY));
                         // Primary-key position 1 marks id as the only key column; it is nullable
                         // here because the CREATE statement gives it no NOT NULL.
-                        hashMap.put("id", new TableInfo.Column("id", "INTEGER", false, 1,
+                        columns.put("id", new TableInfo.Column("id", "INTEGER", false, 1,
                                 null, TableInfo.CREATED_FROM_ENTITY));
-                        HashSet<TableInfo.ForeignKey>
-                                hashSet = new HashSet<>(0);
-                        HashSet<TableInfo.Index>
-                                hashSet1 = new HashSet<>(0);
-                        TableInfo tableInfo = new TableInfo("moods", hashMap,
-                                hashSet, hashSet1);
-                        TableInfo tableInfo1 = TableInfo.read(db, "moods");
+                        HashSet<TableInfo.ForeignKey> foreignKeys = new HashSet<>(0);
+                        HashSet<TableInfo.Index> indices = new HashSet<>(0);
+                        TableInfo expected = new TableInfo("moods", columns,
+                                foreignKeys, indices);
+                        TableInfo existing = TableInfo.read(db, "moods");
                         // Any difference in column names, types, nullability or primary-key
                         // positions fails validation, and the message lists both layouts.
-                        if (!tableInfo.equals(tableInfo1)) {
+                        if (!expected.equals(existing)) {
                             return new RoomOpenHelper.ValidationResult(false, "moods" +
                                     "(zennetro.moodythemoodtracker.database.MoodHolder)." +
-                                    "\n Expected:\n" + tableInfo +
-                                    "\n Found:\n" + tableInfo1);
+                                    "\n Expected:\n" + expected +
+                                    "\n Found:\n" + existing);
                         } else {
                             return new RoomOpenHelper.ValidationResult(true, null);
                         }
                     }
                 }, "fe1e32c516cfaa3a88dd66a8774efd5f", "d92ad861835b611baea664774c273469");
-        SupportSQLiteOpenHelper.Configuration configuration1 = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(roomOpenHelper).build();
-        return configuration.sqliteOpenHelperFactory.create(configuration1);
+        SupportSQLiteOpenHelper.Configuration sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(roomOpenHelper).build();
+        return configuration.sqliteOpenHelperFactory.create(sqliteConfig);
     }
 
     protected InvalidationTracker createInvalidationTracker() {
-        HashMap<String, String> hashMap = new HashMap<>(0);
-        HashMap<String, Set<String>> hashMap1 = new HashMap<>(0);
+        HashMap<String, String> shadowTablesMap = new HashMap<>(0);
+        HashMap<String, Set<String>> viewTables = new HashMap<>(0);
         // Only the moods table is tracked; the empty maps mean there are no views or shadow tables
         // to map.
-        return new InvalidationTracker(this, hashMap, hashMap1, "moods");
+        return new InvalidationTracker(this, shadowTablesMap, viewTables, "moods");
     }
 
     public void clearAllTables() {
