@@ -93,7 +93,7 @@ class MainActivity : AppCompatActivity() {
         // instead.
         if (supportFragmentManager.backStackEntryCount > 0) {
             val backStackEntry = supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 1)
-            val fragment = supportFragmentManager?.findFragmentByTag(backStackEntry.name)
+            val fragment = supportFragmentManager.findFragmentByTag(backStackEntry.name)
 
             fragment?.run { ft.hide(this) } ?: run { logData("BACK IS NULL") }
 

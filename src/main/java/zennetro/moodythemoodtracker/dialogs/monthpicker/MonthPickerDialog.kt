@@ -28,8 +28,7 @@ class MonthPickerDialog(
      * input.
      */
     private val builder: AlertDialog.Builder = AlertDialog.Builder(context).apply {
-        val currentContext = this.context
-        this.setView(getView(currentContext))
+        setView(getView(this.context))
     }
 
     private var alertDialog: AlertDialog? = null

@@ -101,8 +101,6 @@ class AddMoodFragment : Fragment(),
 
         loadInterstitial()
 
-        val rootLayout = view
-
         // The callback is tied to viewLifecycleOwner and goes away with the view. Back always asks
         // first: exit discards the note, and save stores it.
         activity?.onBackPressedDispatcher?.addCallback(viewLifecycleOwner, object: OnBackPressedCallback(true){
@@ -127,7 +125,7 @@ class AddMoodFragment : Fragment(),
         })
 
         animSettings?.let {
-            initCircularRevealAnimation(rootLayout, it)
+            initCircularRevealAnimation(view, it)
         }
 
         // setNewDate runs after init, so a date passed in arguments is applied last.

@@ -48,12 +48,7 @@ class AddPresenter(val view: AddView?) {
         this.year = year
         this.month = month
         this.day = day
-        val correctName = CalendarHelper.dayMonthFormatDate(
-            year,
-            month,
-            day
-        )
-        view?.initTitle(correctName)
+        view?.initTitle(CalendarHelper.dayMonthFormatDate(year, month, day))
         view?.initIsMain(day, month, year)
     }
 

@@ -47,8 +47,7 @@ class DayFragment : BaseFragment() {
     private fun getYear() = arguments?.getInt(argsYear)!!
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.day_view, container, false)
-        return view
+        return inflater.inflate(R.layout.day_view, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -76,7 +75,7 @@ class DayFragment : BaseFragment() {
                         Database.getMoodsDao()?.deleteMood(model)
                     }
                     setOnEditListener {
-                        activity?.let { it.toMainActivity?.openEditFragment(model) }
+                        activity?.toMainActivity?.openEditFragment(model)
                     }
                 }.show()
             }

@@ -71,10 +71,8 @@ class LatestFragment : Fragment() {
                             }
                             // The picker opens on the date CalendarHelper reports, and
                             // DatePickerDialog reads its month as 0-based.
-                            val y: Int = CalendarHelper.getActualYear()
-                            val m: Int = CalendarHelper.getActualMonth()
-                            val d: Int = CalendarHelper.getActualDay()
-                            DatePickerDialog(requireContext(), android.R.style.Theme_Material_Dialog, listener, y, m, d).show()
+                            DatePickerDialog(requireContext(), android.R.style.Theme_Material_Dialog, listener,
+                                CalendarHelper.getActualYear(), CalendarHelper.getActualMonth(), CalendarHelper.getActualDay()).show()
                         }
 
                         2 -> {

@@ -59,7 +59,7 @@ class EmotionPickFragment : Fragment() {
 
         // A non-zero millis means an emotion is being picked for a specific day. A value of 0 or
         // none keeps the layout's title.
-        if ((arguments?.getLong(argMillis, 0) != 0L) == true) {
+        if (arguments?.getLong(argMillis, 0) != 0L) {
             val pickTitle = view.findViewById<TextView>(R.id.pickEmotionsTitle)
             pickTitle.text = "What emotion you feel that day?"
         }
