@@ -43,13 +43,13 @@ object GDBackupHelper {
             runOnMain { resultCallback(BackupResult.Error(context.getString(R.string.backup_error_account_retrieve))) }
             return@launch
         }
-        val originalDbFile = Database.getMoodsDao()?.getAllMoodsSync() ?: run {
+        val moodList = Database.getMoodsDao()?.getAllMoodsSync() ?: run {
             runOnMain { resultCallback(BackupResult.Error(context.getString(R.string.backup_error_database_file))) }
             return@launch
         }
         // Written as a JSON array of mood records. Restore parses it back as List<MoodHolder>, so
         // both sides must keep the same shape.
-        val json = Gson().toJson(originalDbFile)
+        val json = Gson().toJson(moodList)
         val fileMetadata = File().apply {
             name = "database.json"
             mimeType = "application/json"
@@ -129,12 +129,12 @@ object GDBackupHelper {
             try {
                 // use() closes the download stream even when parsing or inserting throws.
                 drive.files().get(dbFile.id).executeMediaAsInputStream().use { input ->
-                    val backupedMoods = input.reader().readText()
+                    val json = input.reader().readText()
                     val typeObject = object : TypeToken<List<MoodHolder>>() {}.type
-                    val retrievedDb = Gson().fromJson<List<MoodHolder>>(backupedMoods, typeObject)
+                    val moods = Gson().fromJson<List<MoodHolder>>(json, typeObject)
                     // Rows are added through the DAO one at a time. Existing moods are not cleared
                     // first.
-                    retrievedDb.forEach { Database.getMoodsDao()?.insertNewMood(it) }
+                    moods.forEach { Database.getMoodsDao()?.insertNewMood(it) }
                     BackupResult.SuccessRestore(context.getString(R.string.backup_restore_success_googledrive))
                 }
             } catch (e: Exception) {

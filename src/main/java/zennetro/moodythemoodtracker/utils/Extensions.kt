@@ -47,8 +47,8 @@ fun View?.animateDrawableAppear(colorInt: Int) {
     this?.background = colorDrawable
     // 0 to 255 is the full alpha range of a Drawable.
     val animator = ValueAnimator.ofInt(0, 255)
-    animator.addUpdateListener { valiator ->
-        colorDrawable.alpha = valiator.animatedValue as Int
+    animator.addUpdateListener { animation ->
+        colorDrawable.alpha = animation.animatedValue as Int
     }
     animator.duration = 300
     animator.start()

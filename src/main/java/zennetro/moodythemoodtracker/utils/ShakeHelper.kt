@@ -9,7 +9,7 @@ import kotlin.math.sqrt
 
 class ShakeHelper(context: Context?) : SensorEventListener {
 
-    private val SHAKE_TRESHOLD = 2.7
+    private val SHAKE_THRESHOLD = 2.7
     private var lastShakeTime: Long = System.currentTimeMillis()
     private val shakeSlopTime = 500
     private val mSensorManager: SensorManager? = context?.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
@@ -55,7 +55,7 @@ class ShakeHelper(context: Context?) : SensorEventListener {
         // Magnitude in units of g, so a device at rest reads about 1.0 from gravity alone; (0, 0,
         // 9.81) gives 1.0, and only readings above 2.7 count as a shake.
         val acceleration = sqrt(fx!! * fx + fy!! * fy + fz!! * fz)
-        if (acceleration > SHAKE_TRESHOLD) {
+        if (acceleration > SHAKE_THRESHOLD) {
             val now = System.currentTimeMillis()
             // Shakes within 500 ms of the last one are dropped; the start time is set at
             // construction, so the first 500 ms are ignored too.

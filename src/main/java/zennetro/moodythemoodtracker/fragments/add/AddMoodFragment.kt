@@ -395,9 +395,9 @@ class AddMoodFragment : Fragment(),
             "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
             AdRequest.Builder().build(),
             object : InterstitialAdLoadCallback() {
-                override fun onAdLoaded(p0: InterstitialAd) {
-                    super.onAdLoaded(p0)
-                    interstitialAd = p0
+                override fun onAdLoaded(ad: InterstitialAd) {
+                    super.onAdLoaded(ad)
+                    interstitialAd = ad
 
                     // Closing the ad, or an ad that fails to show, leads to onNewEmotionSaved, the
                     // same call showInterstitial makes when no ad is loaded. Every path ends in
@@ -408,8 +408,8 @@ class AddMoodFragment : Fragment(),
                             activity?.toMainActivity?.onNewEmotionSaved()
                         }
 
-                        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                            super.onAdFailedToShowFullScreenContent(p0)
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            super.onAdFailedToShowFullScreenContent(adError)
                             activity?.toMainActivity?.onNewEmotionSaved()
                         }
                     }

@@ -109,13 +109,13 @@ class MonthFragment : Fragment(), MonthView {
                 val xCenter = coords[0] + view.width / 2
 
                 // Only the date fields are set, so the time of day stays the current time.
-                val day = Calendar.getInstance().apply {
+                val createForMillis = Calendar.getInstance().apply {
                     set(Calendar.DAY_OF_MONTH, selectedDay)
                     set(Calendar.MONTH, selectedMonth)
                     set(Calendar.YEAR, selectedYear)
                 }.timeInMillis
 
-                mainActivity.openPickEmotionFragment(yOffset, xCenter, day)
+                mainActivity.openPickEmotionFragment(yOffset, xCenter, createForMillis)
             }
         }
     }

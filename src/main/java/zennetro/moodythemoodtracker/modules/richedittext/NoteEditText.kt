@@ -215,8 +215,8 @@ class NoteEditText : AppCompatEditText,
 
     private fun addToRedo(oldText: Editable?) {
         if (redoList.size >= maxUndoSize) redoList.removeFirst()
-        val undoModel = UndoRedoModel(SpannableString(oldText), selectionStart)
-        redoList.add(undoModel)
+        val redoModel = UndoRedoModel(SpannableString(oldText), selectionStart)
+        redoList.add(redoModel)
     }
 
     fun undo() {
