@@ -29,7 +29,7 @@ import zennetro.moodythemoodtracker.utils.SharedHelper
 import zennetro.moodythemoodtracker.utils.calendar.CalendarHelper
 import zennetro.moodythemoodtracker.utils.calendar.CalendarHelper.dayMonthFormatDate
 
-// Jobs 7 (day screen), 8 (edit a mood) and 9 (latest list), which share these helpers.
+// The day screen, editing a mood and the latest list, which share these helpers.
 
 private val month = CalendarHelper.getActualMonth()
 private val year = CalendarHelper.getActualYear()

@@ -12,7 +12,7 @@ import zennetro.moodythemoodtracker.R
 import zennetro.moodythemoodtracker.application.AppClass
 import zennetro.moodythemoodtracker.startMain
 
-/** Job 15: each start counts a launch; from the fourth on the review flow is asked for (no Play Store here). */
+/** Each start counts a launch; from the fourth on the review flow is asked for (no Play Store here). */
 @RunWith(RobolectricTestRunner::class)
 class RatingTest {
 

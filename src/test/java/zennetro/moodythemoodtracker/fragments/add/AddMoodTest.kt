@@ -30,7 +30,7 @@ import zennetro.moodythemoodtracker.waitFor
 import java.time.Duration
 import java.util.Calendar
 
-/** Job 5: adding a mood from the month screen's button. */
+/** Adding a mood from the month screen's button. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class AddMoodTest {

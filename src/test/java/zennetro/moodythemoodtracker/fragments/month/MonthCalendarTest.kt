@@ -38,7 +38,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** Jobs 3 (month calendar), 4 (settings dialog) and 6 (a mood for a past day from its cell). */
+/** The month calendar, its settings dialog and a mood for a past day from its cell. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class MonthCalendarTest {
