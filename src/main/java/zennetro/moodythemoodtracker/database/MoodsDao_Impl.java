@@ -97,7 +97,7 @@ public final class MoodsDao_Impl implements MoodsDao {
     public LiveData<List<MoodHolder>> getAllMoods() {
         final String _sql = "SELECT * FROM moods ORDER BY year DESC, month DESC, day DESC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return liveMoods(_statement);
+        return liveQuery(_statement, MoodsDao_Impl::readMoods);
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class MoodsDao_Impl implements MoodsDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, startFrom);
-        return liveMoods(_statement);
+        return liveQuery(_statement, MoodsDao_Impl::readMoods);
     }
 
     @Override
@@ -115,7 +115,7 @@ public final class MoodsDao_Impl implements MoodsDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         try {
-            return queryMoods(_statement);
+            return query(_statement, MoodsDao_Impl::readMoods);
         } finally {
             _statement.release();
         }
@@ -131,7 +131,7 @@ public final class MoodsDao_Impl implements MoodsDao {
         _statement.bindLong(_argIndex, month);
         _argIndex = 3;
         _statement.bindLong(_argIndex, year);
-        return liveMoods(_statement);
+        return liveQuery(_statement, MoodsDao_Impl::readMoods);
     }
 
     @Override
@@ -146,7 +146,7 @@ public final class MoodsDao_Impl implements MoodsDao {
         _statement.bindLong(_argIndex, year);
         __db.assertNotSuspendingTransaction();
         try {
-            return queryMoods(_statement);
+            return query(_statement, MoodsDao_Impl::readMoods);
         } finally {
             _statement.release();
         }
@@ -160,7 +160,7 @@ public final class MoodsDao_Impl implements MoodsDao {
         _statement.bindLong(_argIndex, month);
         _argIndex = 2;
         _statement.bindLong(_argIndex, year);
-        return liveMoods(_statement);
+        return liveQuery(_statement, MoodsDao_Impl::readMoods);
     }
 
     @Override
@@ -169,31 +169,18 @@ public final class MoodsDao_Impl implements MoodsDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, year);
-        return __db.getInvalidationTracker().createLiveData(new String[]{"moods"}, false, new Callable<List<Integer>>() {
-            @Override
-            public List<Integer> call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-                try {
-                    final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
-                    while (_cursor.moveToNext()) {
-                        final Integer _item;
-                        if (_cursor.isNull(0)) {
-                            _item = null;
-                        } else {
-                            _item = _cursor.getInt(0);
-                        }
-                        _result.add(_item);
-                    }
-                    return _result;
-                } finally {
-                    _cursor.close();
+        return liveQuery(_statement, _cursor -> {
+            final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final Integer _item;
+                if (_cursor.isNull(0)) {
+                    _item = null;
+                } else {
+                    _item = _cursor.getInt(0);
                 }
+                _result.add(_item);
             }
-
-            @Override
-            protected void finalize() {
-                _statement.release();
-            }
+            return _result;
         });
     }
 
@@ -205,30 +192,16 @@ public final class MoodsDao_Impl implements MoodsDao {
         _statement.bindLong(_argIndex, month);
         _argIndex = 2;
         _statement.bindLong(_argIndex, year);
-        return __db.getInvalidationTracker().createLiveData(new String[]{"moods"}, false, new Callable<List<DayEmotionPair>>() {
-            @Override
-            public List<DayEmotionPair> call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-                try {
-                    final int _cursorIndexOfEmotion = CursorUtil.getColumnIndexOrThrow(_cursor, "emotion");
-                    final int _cursorIndexOfDay = CursorUtil.getColumnIndexOrThrow(_cursor, "day");
-                    final List<DayEmotionPair> _result = new ArrayList<DayEmotionPair>(_cursor.getCount());
-                    while (_cursor.moveToNext()) {
-                        final DayEmotionPair _item = new DayEmotionPair(
-                                _cursor.getInt(_cursorIndexOfEmotion),
-                                _cursor.getInt(_cursorIndexOfDay));
-                        _result.add(_item);
-                    }
-                    return _result;
-                } finally {
-                    _cursor.close();
-                }
+        return liveQuery(_statement, _cursor -> {
+            final int _cursorIndexOfEmotion = CursorUtil.getColumnIndexOrThrow(_cursor, "emotion");
+            final int _cursorIndexOfDay = CursorUtil.getColumnIndexOrThrow(_cursor, "day");
+            final List<DayEmotionPair> _result = new ArrayList<DayEmotionPair>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                _result.add(new DayEmotionPair(
+                        _cursor.getInt(_cursorIndexOfEmotion),
+                        _cursor.getInt(_cursorIndexOfDay)));
             }
-
-            @Override
-            protected void finalize() {
-                _statement.release();
-            }
+            return _result;
         });
     }
 
@@ -236,30 +209,16 @@ public final class MoodsDao_Impl implements MoodsDao {
     public LiveData<List<MonthYearPair>> getAllMonthsWithData() {
         final String _sql = "SELECT month, year FROM moods GROUP BY month, year ORDER BY year DESC, month ASC";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        return __db.getInvalidationTracker().createLiveData(new String[]{"moods"}, false, new Callable<List<MonthYearPair>>() {
-            @Override
-            public List<MonthYearPair> call() throws Exception {
-                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
-                try {
-                    final int _cursorIndexOfMonth = CursorUtil.getColumnIndexOrThrow(_cursor, "month");
-                    final int _cursorIndexOfYear = CursorUtil.getColumnIndexOrThrow(_cursor, "year");
-                    final List<MonthYearPair> _result = new ArrayList<MonthYearPair>(_cursor.getCount());
-                    while (_cursor.moveToNext()) {
-                        final MonthYearPair _item = new MonthYearPair(
-                                _cursor.getInt(_cursorIndexOfMonth),
-                                _cursor.getInt(_cursorIndexOfYear));
-                        _result.add(_item);
-                    }
-                    return _result;
-                } finally {
-                    _cursor.close();
-                }
+        return liveQuery(_statement, _cursor -> {
+            final int _cursorIndexOfMonth = CursorUtil.getColumnIndexOrThrow(_cursor, "month");
+            final int _cursorIndexOfYear = CursorUtil.getColumnIndexOrThrow(_cursor, "year");
+            final List<MonthYearPair> _result = new ArrayList<MonthYearPair>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                _result.add(new MonthYearPair(
+                        _cursor.getInt(_cursorIndexOfMonth),
+                        _cursor.getInt(_cursorIndexOfYear)));
             }
-
-            @Override
-            protected void finalize() {
-                _statement.release();
-            }
+            return _result;
         });
     }
 
@@ -269,30 +228,29 @@ public final class MoodsDao_Impl implements MoodsDao {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, id);
-        return __db.getInvalidationTracker().createLiveData(new String[]{"moods"}, false, new Callable<MoodHolder>() {
-            @Override
-            public MoodHolder call() throws Exception {
-                // No row gives null.
-                final List<MoodHolder> _rows = queryMoods(_statement);
-                return _rows.isEmpty() ? null : _rows.get(0);
-            }
-
-            @Override
-            protected void finalize() {
-                _statement.release();
-            }
+        return liveQuery(_statement, _cursor -> {
+            // No row gives null.
+            final List<MoodHolder> _rows = readMoods(_cursor);
+            return _rows.isEmpty() ? null : _rows.get(0);
         });
     }
 
     /**
-     * LiveData of a SELECT * FROM moods query, run again on every change to the table; the query is
+     * Turns the rows of an open cursor into a result; the cursor is closed by the caller.
+     */
+    private interface RowsReader<T> {
+        T read(Cursor _cursor);
+    }
+
+    /**
+     * LiveData of a query over the moods table, run again on every change to it; the query is
      * released with it.
      */
-    private LiveData<List<MoodHolder>> liveMoods(final RoomSQLiteQuery _statement) {
-        return __db.getInvalidationTracker().createLiveData(new String[]{"moods"}, false, new Callable<List<MoodHolder>>() {
+    private <T> LiveData<T> liveQuery(final RoomSQLiteQuery _statement, final RowsReader<T> reader) {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"moods"}, false, new Callable<T>() {
             @Override
-            public List<MoodHolder> call() throws Exception {
-                return queryMoods(_statement);
+            public T call() throws Exception {
+                return query(_statement, reader);
             }
 
             @Override
@@ -303,19 +261,19 @@ public final class MoodsDao_Impl implements MoodsDao {
     }
 
     /**
-     * Runs a SELECT * FROM moods query; the caller releases it.
+     * Runs a query and reads its rows; the caller releases it.
      */
-    private List<MoodHolder> queryMoods(RoomSQLiteQuery _statement) {
+    private <T> T query(RoomSQLiteQuery _statement, RowsReader<T> reader) {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            return readMoods(_cursor);
+            return reader.read(_cursor);
         } finally {
             _cursor.close();
         }
     }
 
     /**
-     * Maps every row of a SELECT * FROM moods cursor; queryMoods closes the cursor.
+     * Maps every row of a SELECT * FROM moods cursor; query closes the cursor.
      */
     private static List<MoodHolder> readMoods(Cursor _cursor) {
         final int _cursorIndexOfEmotion = CursorUtil.getColumnIndexOrThrow(_cursor, "emotion");
